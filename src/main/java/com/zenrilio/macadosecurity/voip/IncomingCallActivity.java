@@ -317,6 +317,9 @@ public class IncomingCallActivity extends Activity implements CallEventListener
         }
 
         // accept the call
+        onCallLayout.setVisibility(View.VISIBLE);
+        beforeCallLayout.setVisibility(View.INVISIBLE);
+
         voipClient.answerCall();
         statusText.setText("Connected");
         durationTimer.scheduleAtFixedRate(durationTask, 1000, 1000);
