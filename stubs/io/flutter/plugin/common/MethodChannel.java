@@ -16,7 +16,6 @@ public class MethodChannel
 
         default void notImplemented()
         {
-            success(null);
         }
     }
 
