@@ -55,6 +55,8 @@ public class MacadoSecurityTest
     private final DartExecutor dart = Robolectric.buildActivity(MainActivity.class).setup().get().getFlutterEngine().getDartExecutor();
     private final VoipFirebaseMessagingService firebase = Robolectric.buildService(VoipFirebaseMessagingService.class).create().get();
     private final Map<String, String> data = new HashMap<>();
+    private Intercom intercom;
+    private IncomingCallActivity activity;
 
     @Test
     public void launchRegistersTheEightBridges()
@@ -163,9 +165,6 @@ public class MacadoSecurityTest
         socket.close();
         listener.close();
     }
-
-    private Intercom intercom;
-    private IncomingCallActivity activity;
 
     private void ringShowsTheCaller() throws Exception
     {
