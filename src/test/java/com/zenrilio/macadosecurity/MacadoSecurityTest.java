@@ -30,9 +30,11 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.KeyStore;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.ForkJoinPool;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -124,10 +126,7 @@ public class MacadoSecurityTest
         dart.invoke("corebridge", "setBaseUrl", api.getBaseUrl());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         firebase.onNewToken("token-42");
-        for (int wait = 0; wait < 100 && api.requests.isEmpty(); wait++)
-        {
-            Thread.sleep(50);
-        }
+        waitFor(() -> !api.requests.isEmpty());
         api.stop();
 
         String[] request = api.requests.get(0).split("\n");
@@ -146,17 +145,7 @@ public class MacadoSecurityTest
         SSLContext server = SSLContext.getInstance("TLS");
         server.init(keyManagers.getKeyManagers(), null, null);
         ServerSocket listener = server.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() ->
-        {
-            try
-            {
-                listener.accept().getInputStream().read();
-            }
-            catch (Exception e)
-            {
-                // the client is done
-            }
-        }).start();
+        ForkJoinPool.commonPool().submit(() -> listener.accept().getInputStream().read());
 
         SSLSocket socket = (SSLSocket) a_2.a(app).createSocket(listener.getInetAddress(), listener.getLocalPort());
         socket.startHandshake();
@@ -168,13 +157,12 @@ public class MacadoSecurityTest
 
     private void ringShowsTheCaller() throws Exception
     {
-        // the phone's default ringtone
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo());
         intercom = new Intercom();
         app.sendBroadcast(new Intent(app, IncomingCallReceiver.class).putExtra("uuid", "call-1").putExtra("name", "Front door")
                 .putExtra("ipAddress", "localhost").putExtra("port", intercom.getPort()));
         shadowOf(Looper.getMainLooper()).idle();
-        activity = Robolectric.buildActivity(IncomingCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        activity = Robolectric.buildActivity(IncomingCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().pause().stop().restart().resume().get();
         waitFor(() -> intercom.lines.contains("RINGING call-1"));
         assertEquals("Front door", ((TextView) activity.findViewById(R.id.txtName)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cntBeforeCall).getVisibility());
@@ -186,7 +174,7 @@ public class MacadoSecurityTest
         for (int wait = 0; wait < 100 && !condition.getAsBoolean(); wait++)
         {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -204,7 +192,7 @@ public class MacadoSecurityTest
 
     private void assertEndedWithoutAnswer() throws Exception
     {
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
         waitFor(() -> !intercom.isAlive());
         assertEquals("[RINGING call-1]", intercom.lines.toString());
     }
@@ -219,7 +207,8 @@ public class MacadoSecurityTest
         waitFor(() -> ((TextView) activity.findViewById(R.id.txtTime)).getText().toString().equals("00:01"));
 
         click(R.id.btnEnd);
-        assertTrue(activity.isFinishing());
+        assertEquals("Disconnecting...", ((TextView) activity.findViewById(R.id.txtStatus)).getText().toString());
+        waitFor(activity::isFinishing);
         waitFor(() -> !intercom.isAlive());
     }
 

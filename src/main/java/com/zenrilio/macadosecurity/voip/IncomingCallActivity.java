@@ -49,6 +49,7 @@ public class IncomingCallActivity extends Activity implements CallEventListener
     Ringtone ringtone;
     VoipClient voipClient;
     PowerManager.WakeLock wakeLock;
+    boolean ringStarted;
 
     String callType;
     String callUuid;
@@ -65,13 +66,10 @@ public class IncomingCallActivity extends Activity implements CallEventListener
 
         if (triggeredLocally) { voipClient.endCall(); }
 
+        acceptButton.setEnabled(false);
         statusText.setText("Disconnecting...");
-        try { Thread.sleep(1000); } catch (Exception e) { }
-
-        statusText.setText("Disconnected");
-        try { Thread.sleep(1000); } catch (Exception e) { }
-
-        this.finish();
+        statusText.postDelayed(() -> statusText.setText("Disconnected"), 1000);
+        statusText.postDelayed(() -> this.finish(), 2000);
     }
 
     private void acceptCall()
@@ -120,6 +118,7 @@ public class IncomingCallActivity extends Activity implements CallEventListener
         @Override
         public void run()
         {
+            seconds++;
             if (seconds == 60){
                 seconds = 0;
                 minutes++;
@@ -146,8 +145,6 @@ public class IncomingCallActivity extends Activity implements CallEventListener
                     timeLabel.setText(time);
                 }
             });
-
-            seconds++;
         }
     }
 
@@ -330,6 +327,8 @@ public class IncomingCallActivity extends Activity implements CallEventListener
     {
         super.onStart();
 
+        if (ringStarted) return;
+        ringStarted = true;
         ringtone.play();
         connectTimer.scheduleAtFixedRate(connectTimerTask, 500, 750);
     }
