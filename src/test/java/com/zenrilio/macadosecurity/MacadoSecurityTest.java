@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import apiserver.ApiServer;
 import com.google.firebase.messaging.RemoteMessage;
-import com.huawei.hms.framework.network.grs.h.g.a_2;
+import com.huawei.hms.framework.network.grs.h.g.a;
 import com.zenrilio.macadosecurity.firebase.VoipFirebaseMessagingService;
 import com.zenrilio.macadosecurity.huawei.HuaweiPushMessagingService;
 import com.zenrilio.macadosecurity.voip.IncomingCallActivity;
@@ -147,10 +147,10 @@ public class MacadoSecurityTest
         ServerSocket listener = server.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getLoopbackAddress());
         ForkJoinPool.commonPool().submit(() -> listener.accept().getInputStream().read());
 
-        SSLSocket socket = (SSLSocket) a_2.a(app).createSocket(listener.getInetAddress(), listener.getLocalPort());
+        SSLSocket socket = (SSLSocket) a.a(app).createSocket(listener.getInetAddress(), listener.getLocalPort());
         socket.startHandshake();
-        assertTrue(a_2.a().verify("localhost", socket.getSession()));
-        assertFalse(a_2.a().verify("grs.example.com", socket.getSession()));
+        assertTrue(a.a().verify("localhost", socket.getSession()));
+        assertFalse(a.a().verify("grs.example.com", socket.getSession()));
         socket.close();
         listener.close();
     }

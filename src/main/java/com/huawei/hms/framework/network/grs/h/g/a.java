@@ -15,23 +15,20 @@ import hostname.GrsHostnameVerifier;
 import tls.BksKeyStore;
 import tls.TlsSocketFactory;
 
-public class a_2 {
+public class a {
 
-    private static final HostnameVerifier a = new GrsHostnameVerifier();
+    private static final HostnameVerifier HOSTNAME_VERIFIER = new GrsHostnameVerifier();
 
     public static HostnameVerifier a() {
-        return a;
+        return HOSTNAME_VERIFIER;
     }
 
     // Builds the socket factory from the brand-specific BKS store in the assets.
     public static SSLSocketFactory a(Context context) {
         try {
-            StringBuilder sb = new StringBuilder();
-            sb.append(GrsApp.getInstance().getBrand("/"));
-            sb.append("grs_sp.bks");
-            return new TlsSocketFactory(new BksKeyStore(context.getAssets().open(sb.toString()), ""));
-        } catch (IOException | KeyManagementException | NoSuchAlgorithmException e11) {
-            throw new AssertionError(e11);
+            return new TlsSocketFactory(new BksKeyStore(context.getAssets().open(GrsApp.getInstance().getBrand("/") + "grs_sp.bks"), ""));
+        } catch (IOException | KeyManagementException | NoSuchAlgorithmException e) {
+            throw new AssertionError(e);
         }
     }
 }
