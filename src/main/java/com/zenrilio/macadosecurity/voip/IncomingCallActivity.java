@@ -154,7 +154,7 @@ public class IncomingCallActivity extends Activity implements CallEventListener
         wakeLock = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP), "voipapp:CallScreen");
         wakeLock.acquire(1 * 60 * 5 * 1000L); //If lock is not explicitly released, it will be released automatically after 5 minutes
 
-        if (Build.VERSION.SDK_INT >= 27)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1)
         {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
@@ -224,15 +224,15 @@ public class IncomingCallActivity extends Activity implements CallEventListener
 
         wakeScreenAndAcquireLock();
 
-        statusText = (TextView) findViewById(R.id.txtStatus);
-        nameText =(TextView) findViewById(R.id.txtName);
-        timeText =(TextView) findViewById(R.id.txtTime);
+        statusText = findViewById(R.id.txtStatus);
+        nameText = findViewById(R.id.txtName);
+        timeText = findViewById(R.id.txtTime);
 
-        onCallLayout = (RelativeLayout) findViewById(R.id.cntOnCall);
-        beforeCallLayout = (RelativeLayout) findViewById(R.id.cntBeforeCall);
-        endButton = (ImageButton) findViewById(R.id.btnEnd);
-        acceptButton = (ImageButton) findViewById(R.id.btnAccept);
-        rejectButton = (ImageButton) findViewById(R.id.btnReject);
+        onCallLayout = findViewById(R.id.cntOnCall);
+        beforeCallLayout = findViewById(R.id.cntBeforeCall);
+        endButton = findViewById(R.id.btnEnd);
+        acceptButton = findViewById(R.id.btnAccept);
+        rejectButton = findViewById(R.id.btnReject);
 
         connectTimer = new Timer();
         connectTimerTask = new TimerTask()
