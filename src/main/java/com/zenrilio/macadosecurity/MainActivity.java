@@ -42,7 +42,6 @@ public class MainActivity extends FlutterActivity
         Intent intent = getIntent();
         if (intent != null)
         {
-            Bundle extras = intent.getExtras();
             Bundle bundle = intent.getBundleExtra("NOTIFICATION");
 
             if (bundle != null)

@@ -34,8 +34,7 @@ public class VoipFirebaseMessagingService extends FirebaseMessagingService
                 try
                 {
                     String baseUrl = ((ZenriLioApplication)getApplication()).getBaseUrl();
-                    String urlText = baseUrl + "device/updatepushid";
-                    URL url = new URL(urlText);
+                    URL url = new URL(baseUrl + "device/updatepushid");
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                     conn.setRequestMethod("POST");
